@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.logging.Level;
+import java.util.regex.Matcher;
 
 public class TorveLix implements AutoCloseable {
 
@@ -317,7 +318,7 @@ public class TorveLix implements AutoCloseable {
         }
         String logMsg = message;
         for (Object msgArg : msgArgs) {
-          logMsg = logMsg.replace("{}", String.valueOf(msgArg));
+          logMsg = logMsg.replaceFirst("\\{\\}", Matcher.quoteReplacement(String.valueOf(msgArg)));
         }
         if (msgT != null) {
           System.err.println(logMsg);

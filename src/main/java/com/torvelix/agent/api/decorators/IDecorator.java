@@ -1,0 +1,7 @@
+package com.torvelix.agent.api.decorators;
+
+/**
+ * A decorator that the application registers with the agent.
+ */
+public interface IDecorator {
+}
