@@ -296,8 +296,14 @@ public class TorveLix implements AutoCloseable {
   }
 
   Level parseLogLevel(String str) {
-    if (str.equalsIgnoreCase("debug")) {
+    if (str.equalsIgnoreCase("debug") || str.equalsIgnoreCase("trace")) {
       return Level.FINEST;
+    }
+    if (str.equalsIgnoreCase("warn")) {
+      return Level.WARNING;
+    }
+    if (str.equalsIgnoreCase("error")) {
+      return Level.SEVERE;
     }
     return Level.parse(str.toUpperCase(Locale.ROOT));
   }

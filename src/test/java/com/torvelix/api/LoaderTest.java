@@ -35,7 +35,7 @@ public class LoaderTest {
 
   @BeforeClass
   public static void logErrors() {
-    System.setProperty("nv.logging.level", "SEVERE");
+    System.setProperty("nv.logging.level", "error");
   }
 
   @Test
