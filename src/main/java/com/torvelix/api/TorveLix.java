@@ -107,9 +107,9 @@ public class TorveLix implements AutoCloseable {
     try {
       Class<?> aClass = Class.forName("com.torvelix.agent.AgentImpl");
       Method loadMethod = aClass.getDeclaredMethod("loadTorveLixAPI");
-      Object invoke = loadMethod.invoke(null);
-      if (invoke != null) {
-        setProxyService(invoke);
+      Object hook = loadMethod.invoke(null);
+      if (hook != null) {
+        setProxyService(hook);
       }
     } catch (Exception e) {
       error("Unable to link nerd.vision proxy service.", e);
@@ -123,9 +123,9 @@ public class TorveLix implements AutoCloseable {
   }
 
   void setProxyService(Object obj) {
-    ITorveLixHook visionHook = (ITorveLixHook) obj;
-    torveLixService = visionHook.torveLix();
-    torveLixLogger = visionHook.logger();
+    ITorveLixHook hook = (ITorveLixHook) obj;
+    torveLixService = hook.torveLix();
+    torveLixLogger = hook.logger();
   }
 
   void loadAgent(Map<String, Object> config) throws Throwable {
