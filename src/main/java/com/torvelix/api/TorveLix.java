@@ -145,8 +145,7 @@ public class TorveLix implements AutoCloseable {
     }
     Class<?> aClass = Class.forName(loader);
     Constructor<?> constructor = aClass.getConstructor();
-    Object newInstance = constructor.newInstance();
-    return (INVLoader) newInstance;
+    return (INVLoader) constructor.newInstance();
   }
 
   String getPid() {
